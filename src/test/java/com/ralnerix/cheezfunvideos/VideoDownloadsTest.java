@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.VideoView;
@@ -20,7 +19,6 @@ import com.ralnerix.cheezfunvideos.model.ModelVideoList;
 import com.ralnerix.cheezfunvideos.support.GoogleAds;
 import com.ralnerix.cheezfunvideos.support.ImageStorage;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,19 +74,19 @@ public class VideoDownloadsTest extends AppTest {
 
     @Test
     public void externalEntryIsReportedAndOpensItsTag() throws Exception {
-        MainActivity activity = popular();
-        RecyclerView list = list(activity);
-        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(4, 0);
+        MainActivity activity = launch();
+        tabs(activity).getTabAt(3).select();
         idle(100);
-        row(list, 4).performClick();
+        await(() -> list(activity).getAdapter().getItemCount() == 6);
+        row(list(activity), 1).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(Uri.parse("https://example.com/promo/3"), intent.getData());
-        await(() -> server.requests.contains("/api/api.php?req=downlodsstatus&id=3"));
+        assertEquals(Uri.parse("https://example.com/promo/16"), intent.getData());
+        await(() -> server.requests.contains("/api/api.php?req=downlodsstatus&id=16"));
 
-        try (Scanner scanner = new Scanner(new URL("http://statusvideos.example/api/api.php?req=statuslist&category_id=2").openStream(), "UTF-8")) {
-            JSONArray videos = new JSONObject(scanner.useDelimiter("\\A").next()).getJSONArray("data");
-            assertEquals("50", videos.getJSONObject(videos.length() - 1).getString("downloads"));
+        try (Scanner scanner = new Scanner(new URL("http://statusvideos.example/api/api.php?req=statuslist&category_id=3").openStream(), "UTF-8")) {
+            JSONObject video = new JSONObject(scanner.useDelimiter("\\A").next()).getJSONArray("data").getJSONObject(1);
+            assertEquals("35", video.getString("downloads"));
         }
     }
 

@@ -86,6 +86,9 @@ public class VideoListsTest extends AppTest {
         assertEquals("Good Night", title(list, 0));
         assertEquals("Funny Cat", title(list, 1));
         assertEquals("Rainy Day", title(list, 2));
+        scrollToEnd(list);
+        await(() -> list.getAdapter().getItemCount() == 20);
+        assertTrue(server.requests.contains("/api/api.php?req=popularstatus&page=2"));
 
         View fab = activity.findViewById(R.id.fabGoToToppopular);
         LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
