@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Scanner;
@@ -44,7 +43,7 @@ public class VideoDownloadsTest extends AppTest {
         MainActivity activity = popular();
         assertEquals("Video downloaded", download(activity, 0));
         assertEquals("Video downloaded", download(activity, 1));
-        assertTrue(Files.readAllBytes(Paths.get("stubs/api/sample.mp4")).length == ImageStorage.getDownloadedImage("Good_Night.mp4").length());
+        assertEquals(Files.size(Paths.get("stubs/api/sample.mp4")), ImageStorage.getDownloadedImage("Good_Night.mp4").length());
         assertTrue(ImageStorage.getDownloadedImage("Funny_Cat.mp4").exists());
 
         pick(activity, 2);
