@@ -56,6 +56,14 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** MainActivity with Popular picked and its first page shown. */
+    static MainActivity popular() throws Exception {
+        MainActivity activity = launch();
+        pick(activity, 1);
+        await(() -> list(activity).getAdapter().getItemCount() == 10);
+        return activity;
+    }
+
     static void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {

@@ -143,13 +143,6 @@ public class VideoDownloadsTest extends AppTest {
         assertEquals(shown + 1, InterstitialAd.shownCount);
     }
 
-    private static MainActivity popular() throws Exception {
-        MainActivity activity = launch();
-        pick(activity, 1);
-        await(() -> list(activity).getAdapter().getItemCount() == 10);
-        return activity;
-    }
-
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layoutItemClicked);
     }

@@ -79,10 +79,8 @@ public class VideoListsTest extends AppTest {
 
     @Test
     public void popularListsMostViewedFirstAndGoesBackToTheTop() throws Exception {
-        MainActivity activity = launch();
-        pick(activity, 1);
+        MainActivity activity = popular();
         RecyclerView list = list(activity);
-        await(() -> list.getAdapter().getItemCount() == 10);
         assertEquals("Good Night", title(list, 0));
         assertEquals("Funny Cat", title(list, 1));
         assertEquals("Rainy Day", title(list, 2));
@@ -125,10 +123,8 @@ public class VideoListsTest extends AppTest {
 
     @Test
     public void withoutNetworkNoRequestIsMadeAndRefreshClearsTheList() throws Exception {
-        MainActivity activity = launch();
-        pick(activity, 1);
+        MainActivity activity = popular();
         RecyclerView list = list(activity);
-        await(() -> list.getAdapter().getItemCount() == 10);
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
