@@ -92,7 +92,7 @@ public abstract class AppTest {
 
     /** The category page shown under Latest. */
     static LatestFragmentSub page(MainActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : shown(activity).getChildFragmentManager().getFragments()) {
             View view = fragment.getView();
             if (fragment instanceof LatestFragmentSub && fragment.getUserVisibleHint() && view != null && view.isAttachedToWindow()) {
                 return (LatestFragmentSub) fragment;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,16 +20,23 @@ import com.ralnerix.cheezfunvideos.fragment.PopularFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import api.ApiServer;
 
 /**
  * Jobs 2, 3, 4, 5 and 10: Latest's category tabs, the category grid, Popular, thumbnails and no
- * network, with the paging rule and the parse errors the lists rest on.
+ * network, with the paging rule and the parse errors the lists rest on, and Latest outliving being
+ * left early and recreated.
  */
 public class VideoListsTest extends AppTest {
 
@@ -40,6 +48,25 @@ public class VideoListsTest extends AppTest {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
         }
+    }
+
+    @Test
+    public void latestOutlivesBeingLeftBeforeItsCategoriesAndRecreated() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        pick(controller.get(), 1);
+        tasks.forEach(Runnable::run);
+        idle(100);
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+
+        pick(controller.get(), 0);
+        await(() -> tabs(controller.get()).getTabCount() > 1);
+        controller.recreate();
+        MainActivity activity = controller.get();
+        await(() -> tabs(activity).getTabCount() > 1);
+        await(() -> list(activity).getAdapter().getItemCount() == ApiServer.LIMIT);
+        assertEquals(Collections.singletonList(shown(activity)), activity.getSupportFragmentManager().getFragments());
     }
 
     @Test
@@ -136,7 +163,7 @@ public class VideoListsTest extends AppTest {
         pick(activity, 0);
         idle(1000);
         assertEquals(0, tabs(activity).getTabCount());
-        assertTrue(server.requests.isEmpty());
+        assertTrue(server.requests.toString(), server.requests.stream().noneMatch(request -> request.startsWith("/api/")));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralnerix.cheezfunvideos.R;
 import com.ralnerix.cheezfunvideos.VideoViewActivity;
@@ -218,7 +219,7 @@ public class DownloadFragment extends Fragment {
                                 // Video/CheezFun in external storage. For example, name "Cat" with
                                 // ".mp4" gives "Video/CheezFun/Cat.mp4".
                                 File despath = new File(Environment.getExternalStorageDirectory(), "Video/CheezFun/" + downloadImageFileName);
-                                if (despath != null && despath.exists()) {
+                                if (despath != null && despath.isFile()) {
                                     despath.delete();
                                 }
 
@@ -256,12 +257,11 @@ public class DownloadFragment extends Fragment {
                             ModelVideoList model = modelVideoListList.get(position);
                             String filename12 = getfilename(model.getVideourl());
                             // The shared file is found by the last path segment of the video URL.
-                            // Any failure, including a missing file, is swallowed silently.
                             sharingImage.whatsappShare(ImageStorage.getDownloadedImage(filename12));
 
 
                         } catch (Exception e) {
-
+                            Toast.makeText(mContext, "Share failed", Toast.LENGTH_SHORT).show();
                         }
 
                     }

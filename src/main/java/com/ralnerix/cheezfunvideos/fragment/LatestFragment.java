@@ -171,7 +171,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
         protected void onPostExecute(String res) {
             super.onPostExecute(res);
             Log.e(TAG, "GetBrandList response : " + res);
-            if (res != null) {
+            if (res != null && isAdded()) {
 
                 // "Home" with id "0" sits at index 0, so server categories start at index 1.
                 brandModelArrayList = new ArrayList<GSCategory>();
@@ -207,7 +207,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                 // The pager is still built after a parse failure. It then shows Home plus whatever
                 // parsed before the error.
-                mAdapter = new YourPagerAdapter(getActivity().getSupportFragmentManager(), brandModelArrayList);
+                mAdapter = new YourPagerAdapter(getChildFragmentManager(), brandModelArrayList);
                 mPager.setAdapter(mAdapter);
                 mTabLayout.setTabsFromPagerAdapter(mAdapter);
                 mTabLayout.setupWithViewPager(mPager);

@@ -80,11 +80,17 @@ public class LatestFragmentSub extends Fragment implements SwipeRefreshLayout.On
     Context context;
     private String title;
 
+    public LatestFragmentSub() {
+    }
+
     @SuppressLint("ValidFragment")
     public LatestFragmentSub(String title, FragmentActivity activity, String catid) {
         this.title = title;
         this.context = activity;
         category_id = catid;
+        Bundle args = new Bundle();
+        args.putString("category_id", catid);
+        setArguments(args);
     }
 
 
@@ -93,6 +99,7 @@ public class LatestFragmentSub extends Fragment implements SwipeRefreshLayout.On
         View rootView = inflater.inflate(R.layout.fragment_latestsub, container, false);
 
         rel_screen_loder = (RelativeLayout) rootView.findViewById(R.id.rel_screen_loder);
+        category_id = getArguments().getString("category_id");
 
 
         // After trimming, "0" in any case means every category. Any other value is appended as the
@@ -206,6 +213,11 @@ public class LatestFragmentSub extends Fragment implements SwipeRefreshLayout.On
                 handler.makeRequest(URL, new RequestListener4() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String response) {
+                        // A refresh since this request asked for another URL: its rows would mix with
+                        // the new first page, so the stale response is dropped.
+                        if (!URL.equals(LatestFragmentSub.this.URL)) {
+                            return;
+                        }
                         // A non-empty list at response time is assumed to end in the null
                         // placeholder added before the request. The last element is dropped on
                         // that assumption.
@@ -217,7 +229,7 @@ public class LatestFragmentSub extends Fragment implements SwipeRefreshLayout.On
                             modelVideoListList.remove(modelVideoListList.size() - 1);
                         }
                         Helper.getInstance().customeLog("Res ", response.toString());
-                        if (response.toString() != "") {
+                        if (!response.toString().equals("")) {
                             JSONObject obj;
                             try {
                                 obj = new JSONObject(response);

@@ -175,6 +175,11 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 handler.makeRequest(URL, new RequestListener4() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String response) {
+                        // A refresh since this request asked for another URL: its rows would mix with
+                        // the new first page, so the stale response is dropped.
+                        if (!URL.equals(PopularFragment.this.URL)) {
+                            return;
+                        }
                         if (modelVideoListList.size() == 0) {
                             isPullRefresh = false;
                             swipeRefreshLayout.setRefreshing(false);
@@ -185,7 +190,7 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             modelVideoListList.remove(modelVideoListList.size() - 1);
                         }
                         Helper.getInstance().customeLog("Res ", response.toString());
-                        if (response.toString() != "") {
+                        if (!response.toString().equals("")) {
                             JSONObject obj;
                             try {
                                 obj = new JSONObject(response);
