@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -93,8 +92,7 @@ public abstract class AppTest {
     /** The category page shown under Latest. */
     static LatestFragmentSub page(MainActivity activity) {
         for (Fragment fragment : shown(activity).getChildFragmentManager().getFragments()) {
-            View view = fragment.getView();
-            if (fragment instanceof LatestFragmentSub && fragment.getUserVisibleHint() && view != null && view.isAttachedToWindow()) {
+            if (fragment instanceof LatestFragmentSub && fragment.getUserVisibleHint() && fragment.getView() != null) {
                 return (LatestFragmentSub) fragment;
             }
         }
