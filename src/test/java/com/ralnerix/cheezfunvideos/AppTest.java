@@ -81,7 +81,7 @@ public abstract class AppTest {
     }
 
     static void pick(MainActivity activity, int tab) {
-        MainActivity.bottomNavigation.getChildAt(tab).performClick();
+        MainActivity.bottomNavigation.setCurrentItem(tab);
         activity.getSupportFragmentManager().executePendingTransactions();
     }
 
