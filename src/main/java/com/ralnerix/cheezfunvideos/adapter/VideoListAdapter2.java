@@ -217,93 +217,93 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Ma
         }
     }
 
-    public String getDayName(int month) {
+    public String getMonthName(int month) {
 
-        String dayEng;
+        String monthName;
 
         // Accepts 1 to 12; any other value returns the fallback text instead of throwing.
         switch (month) {
 
             case 1:
-                dayEng = "Jan";
+                monthName = "Jan";
                 break;
 
             case 2:
-                dayEng = "Feb";
+                monthName = "Feb";
                 break;
 
             case 3:
-                dayEng = "Mar";
+                monthName = "Mar";
                 break;
 
             case 4:
-                dayEng = "Apr";
+                monthName = "Apr";
                 break;
 
             case 5:
-                dayEng = "May";
+                monthName = "May";
                 break;
 
             case 6:
-                dayEng = "June";
+                monthName = "June";
                 break;
 
             case 7:
-                dayEng = "July";
+                monthName = "July";
                 break;
 
             case 8:
-                dayEng = "Aug";
+                monthName = "Aug";
                 break;
 
             case 9:
-                dayEng = "Sept";
+                monthName = "Sept";
                 break;
 
             case 10:
-                dayEng = "Oct";
+                monthName = "Oct";
                 break;
 
             case 11:
-                dayEng = "Nov";
+                monthName = "Nov";
                 break;
 
             case 12:
-                dayEng = "Dec";
+                monthName = "Dec";
                 break;
 
             default:
-                dayEng = "Worng Months";
+                monthName = "Worng Months";
                 break;
         }
 
-        return dayEng;
+        return monthName;
 
     }
 
     String convertDateAndTime(String dt) {
 
         SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat outFormatDay = new SimpleDateFormat("MM");
+        SimpleDateFormat outFormatMonth = new SimpleDateFormat("MM");
         SimpleDateFormat outFormatDate = new SimpleDateFormat("dd, yyyy");
 
-        String day = null;
+        String month = null;
         String date = null;
 
         try {
 
             Date pDate = inFormat.parse(dt);
 
-            day = outFormatDay.format(pDate);
+            month = outFormatMonth.format(pDate);
             date = outFormatDate.format(pDate);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        // If parsing fails, day stays null and Integer.parseInt throws NumberFormatException. A
+        // If parsing fails, month stays null and Integer.parseInt throws NumberFormatException. A
         // month of "09" maps to "Sept", followed by a space and the "dd, yyyy" part.
-        String outputText = getDayName(Integer.parseInt(day)) + " " + date;
+        String outputText = getMonthName(Integer.parseInt(month)) + " " + date;
         return outputText;
 
     }
