@@ -57,7 +57,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Main
         if (holder.getItemViewType() == VIEW_ITEM) {
 
             final ModelVideoList modelVideoList = modelVideoLists.get(position);
-            ItemViewHeader mholder = (ItemViewHeader) holder;
+            ItemViewHolder mholder = (ItemViewHolder) holder;
             // Underscores in stored names are shown as spaces.
             mholder.txtVideoTitle.setText(modelVideoList.getName().replace("_", " "));
 
@@ -117,7 +117,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Main
         MainViewHolder vh;
         switch (viewType) {
             case VIEW_ITEM:
-                vh = new ItemViewHeader(LayoutInflater.from(mContext).
+                vh = new ItemViewHolder(LayoutInflater.from(mContext).
                         inflate(R.layout.list_item_video, parent, false));
                 break;
             case VIEW_PROG:
@@ -152,13 +152,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Main
     }
 
 
-    public class ItemViewHeader extends MainViewHolder {
+    public class ItemViewHolder extends MainViewHolder {
 
         public TextView txtVideoTitle;
         ImageView imgThumbVideo;
         LinearLayout layoutItemClicked;
 
-        public ItemViewHeader(View itemView) {
+        public ItemViewHolder(View itemView) {
             super(itemView);
             txtVideoTitle = (TextView) itemView.findViewById(R.id.txtVideoTitle);
             imgThumbVideo = (ImageView) itemView.findViewById(R.id.imgThumbVideo);

@@ -57,7 +57,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Ma
         if (holder.getItemViewType() == VIEW_ITEM) {
 
             final ModelVideoList modelVideoList = modelVideoLists.get(position);
-            ItemViewHeader mholder = (ItemViewHeader) holder;
+            ItemViewHolder mholder = (ItemViewHolder) holder;
             // Underscores in stored names are shown as spaces.
             mholder.txtVideoTitle.setText(modelVideoList.getName().replace("_", " "));
             // Only spaces are escaped before the URL is split, so the thumbnail URL keeps the same
@@ -120,7 +120,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Ma
             case VIEW_ITEM:
                 // The item and progress layouts must both contain the ids looked up in the
                 // holders, or those fields stay null.
-                vh = new ItemViewHeader(LayoutInflater.from(mContext).
+                vh = new ItemViewHolder(LayoutInflater.from(mContext).
                         inflate(R.layout.list_item_video2, parent, false));
                 break;
             case VIEW_PROG:
@@ -155,13 +155,13 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Ma
     }
 
 
-    public class ItemViewHeader extends MainViewHolder {
+    public class ItemViewHolder extends MainViewHolder {
 
         public TextView txtVideoTitle;
         ImageView imgThumbVideo;
         LinearLayout layoutItemClicked;
 
-        public ItemViewHeader(View itemView) {
+        public ItemViewHolder(View itemView) {
             super(itemView);
             txtVideoTitle = (TextView) itemView.findViewById(R.id.txtVideoTitle);
             imgThumbVideo = (ImageView) itemView.findViewById(R.id.imgThumbVideo);

@@ -147,7 +147,7 @@ public class DownloadFragment extends Fragment {
 
                 final ModelVideoList modelVideoList = (ModelVideoList) modelVideoLists.get(position);
 
-                ItemViewHeader mholder = (ItemViewHeader) holder;
+                ItemViewHolder mholder = (ItemViewHolder) holder;
                 mholder.txtVideoTitle.setText(modelVideoList.getName());
 
                 // Spaces become %20 before the string is used as a URL.
@@ -204,7 +204,7 @@ public class DownloadFragment extends Fragment {
                                 downloadVideoListAdapter.notifyDataSetChanged();
                                 notifyItemRemoved(position);
 
-                                String filename12 = getfilename(model.getVideourl());
+                                String fileName = getfilename(model.getVideourl());
                                 String downloadImageFileName = "";
                                 try {
                                     String someFilepath = getfilename(model.getVideourl());
@@ -255,9 +255,9 @@ public class DownloadFragment extends Fragment {
                             googleAds.caclulateIntersialAds();
 
                             ModelVideoList model = modelVideoListList.get(position);
-                            String filename12 = getfilename(model.getVideourl());
+                            String fileName = getfilename(model.getVideourl());
                             // The shared file is found by the last path segment of the video URL.
-                            sharingImage.whatsappShare(ImageStorage.getDownloadedImage(filename12));
+                            sharingImage.whatsappShare(ImageStorage.getDownloadedImage(fileName));
 
 
                         } catch (Exception e) {
@@ -296,20 +296,20 @@ public class DownloadFragment extends Fragment {
                     vh = new ProgressViewHolder(LayoutInflater.from(mContext).inflate(R.layout.spical_screen_progress, parent, false));
                     break;
                 case VIEW_ITEM:
-                    vh = new ItemViewHeader(LayoutInflater.from(mContext).inflate(R.layout.list_item_video, parent, false));
+                    vh = new ItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.list_item_video, parent, false));
                     break;
             }
             return vh;
         }
 
 
-        public class ItemViewHeader extends MainViewHolder {
+        public class ItemViewHolder extends MainViewHolder {
             public TextView txtVideoTitle;
             ImageView imgThumbVideo;
             LinearLayout layoutItemClicked;
             ImageView imgShareWhatsappListItem, imgDeleteVideo;
 
-            public ItemViewHeader(View view) {
+            public ItemViewHolder(View view) {
                 super(view);
                 txtVideoTitle = (TextView) view.findViewById(R.id.txtVideoTitle);
                 imgThumbVideo = (ImageView) view.findViewById(R.id.imgThumbVideo);

@@ -174,15 +174,15 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
             if (res != null && isAdded()) {
 
                 // "Home" with id "0" sits at index 0, so server categories start at index 1.
-                brandModelArrayList = new ArrayList<GSCategory>();
-                brandModelArrayList.clear();
+                categoryList = new ArrayList<GSCategory>();
+                categoryList.clear();
 
 
                 try {
                     GSCategory gs = new GSCategory();
                     gs.setCategory_id("0");
                     gs.setCategory_name("Home");
-                    brandModelArrayList.add(gs);
+                    categoryList.add(gs);
 
 
                     JSONObject jsonResposeObject = null;
@@ -198,7 +198,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         GSCategory gsCategory = new GSCategory();
                         gsCategory.setCategory_id(category_id);
                         gsCategory.setCategory_name(category_name);
-                        brandModelArrayList.add(gsCategory);
+                        categoryList.add(gsCategory);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Ex...." + e);
@@ -207,7 +207,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                 // The pager is still built after a parse failure. It then shows Home plus whatever
                 // parsed before the error.
-                mAdapter = new YourPagerAdapter(getChildFragmentManager(), brandModelArrayList);
+                mAdapter = new YourPagerAdapter(getChildFragmentManager(), categoryList);
                 mPager.setAdapter(mAdapter);
                 mTabLayout.setTabsFromPagerAdapter(mAdapter);
                 mTabLayout.setupWithViewPager(mPager);
@@ -217,7 +217,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
         }
     }
 
-    private ArrayList<GSCategory> brandModelArrayList;
+    private ArrayList<GSCategory> categoryList;
 
     private class YourPagerAdapter extends FragmentStatePagerAdapter {
 

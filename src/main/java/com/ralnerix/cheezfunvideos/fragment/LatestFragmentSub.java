@@ -71,7 +71,7 @@ public class LatestFragmentSub extends Fragment implements SwipeRefreshLayout.On
     private boolean isPullRefresh = false;
     private String TAG = "LatestFragment";
     RelativeLayout rel_screen_loder;
-    private ArrayList<GSCategory> brandModelArrayList;
+    private ArrayList<GSCategory> categoryList;
 
     private TabLayout mTabLayout;
     private ViewPager mPager;
@@ -241,14 +241,14 @@ public class LatestFragmentSub extends Fragment implements SwipeRefreshLayout.On
 
                                 // Without "data", the counters still update but no rows are added.
                                 if (obj.has("data")) {
-                                    JSONArray reasturanr = new JSONArray();
+                                    JSONArray dataArray = new JSONArray();
                                     if (obj.has("data")) {
-                                        reasturanr = obj.getJSONArray("data");
+                                        dataArray = obj.getJSONArray("data");
                                     }
                                     ArrayList<ModelVideoList> tempData = new ArrayList<>();
-                                    for (int i = 0; i < reasturanr.length(); i++) {
-                                        ModelVideoList modelOffers = new ModelVideoList();
-                                        JSONObject c = reasturanr.getJSONObject(i);
+                                    for (int i = 0; i < dataArray.length(); i++) {
+                                        ModelVideoList modelVideoList = new ModelVideoList();
+                                        JSONObject c = dataArray.getJSONObject(i);
                                         // Any missing key leaves its field as "", so every model
                                         // gets non-null strings.
                                         String id = "", name = "", imgurl = "", videourl = "", tag = "", downloads = "", view = "", share = "", status = "", datetime = "";
@@ -294,18 +294,18 @@ public class LatestFragmentSub extends Fragment implements SwipeRefreshLayout.On
                                         }
 
 
-                                        modelOffers.setId(id);
-                                        modelOffers.setName(name);
-                                        modelOffers.setImgurl(imgurl);
-                                        modelOffers.setVideourl(videourl);
-                                        modelOffers.setTag(tag);
-                                        modelOffers.setDownloads(downloads);
-                                        modelOffers.setView(view);
-                                        modelOffers.setShare(share);
-                                        modelOffers.setStatus(status);
-                                        modelOffers.setDatetime(datetime);
+                                        modelVideoList.setId(id);
+                                        modelVideoList.setName(name);
+                                        modelVideoList.setImgurl(imgurl);
+                                        modelVideoList.setVideourl(videourl);
+                                        modelVideoList.setTag(tag);
+                                        modelVideoList.setDownloads(downloads);
+                                        modelVideoList.setView(view);
+                                        modelVideoList.setShare(share);
+                                        modelVideoList.setStatus(status);
+                                        modelVideoList.setDatetime(datetime);
 
-                                        tempData.add(modelOffers);
+                                        tempData.add(modelVideoList);
 
                                         Log.d("SSSSSSSSSSSS", imgurl + "");
                                     }

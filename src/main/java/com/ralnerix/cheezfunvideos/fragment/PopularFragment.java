@@ -201,14 +201,14 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 limit = Integer.parseInt(obj.getString("limit"));
 
                                 if (obj.has("data")) {
-                                    JSONArray reasturanr = new JSONArray();
+                                    JSONArray dataArray = new JSONArray();
                                     if (obj.has("data")) {
-                                        reasturanr = obj.getJSONArray("data");
+                                        dataArray = obj.getJSONArray("data");
                                     }
                                     ArrayList<ModelVideoList> tempData = new ArrayList<>();
-                                    for (int i = 0; i < reasturanr.length(); i++) {
-                                        ModelVideoList modelOffers = new ModelVideoList();
-                                        JSONObject c = reasturanr.getJSONObject(i);
+                                    for (int i = 0; i < dataArray.length(); i++) {
+                                        ModelVideoList modelVideoList = new ModelVideoList();
+                                        JSONObject c = dataArray.getJSONObject(i);
                                         // Any missing key leaves its field as "", so every model
                                         // gets non-null strings.
                                         String id = "", name = "", imgurl = "", videourl = "", tag = "", downloads = "", view = "", share = "", status = "", datetime = "";
@@ -254,18 +254,18 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                         }
 
 
-                                        modelOffers.setId(id);
-                                        modelOffers.setName(name);
-                                        modelOffers.setImgurl(imgurl);
-                                        modelOffers.setVideourl(videourl);
-                                        modelOffers.setTag(tag);
-                                        modelOffers.setDownloads(downloads);
-                                        modelOffers.setView(view);
-                                        modelOffers.setShare(share);
-                                        modelOffers.setStatus(status);
-                                        modelOffers.setDatetime(datetime);
+                                        modelVideoList.setId(id);
+                                        modelVideoList.setName(name);
+                                        modelVideoList.setImgurl(imgurl);
+                                        modelVideoList.setVideourl(videourl);
+                                        modelVideoList.setTag(tag);
+                                        modelVideoList.setDownloads(downloads);
+                                        modelVideoList.setView(view);
+                                        modelVideoList.setShare(share);
+                                        modelVideoList.setStatus(status);
+                                        modelVideoList.setDatetime(datetime);
 
-                                        tempData.add(modelOffers);
+                                        tempData.add(modelVideoList);
                                     }
                                     // Rows are added only after the whole array parses. A
                                     // JSONException partway through discards every row of that
