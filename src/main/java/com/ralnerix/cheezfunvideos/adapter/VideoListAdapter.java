@@ -24,7 +24,6 @@ import com.squareup.picasso.Picasso;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,10 +87,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Main
                         mContext.startActivity(i);
                     } else {
                         Intent in = new Intent(mContext, VideoViewActivity.class);
-                        // The cast fails at click time unless ModelVideoList is Serializable. This
-                        // re-reads the list at the bind-time position, which is the same entry as
-                        // modelVideoList only while the list is unchanged.
-                        in.putExtra("array", (Serializable) modelVideoLists.get(position));
+                        // This re-reads the list at the bind-time position, which is the same
+                        // entry as modelVideoList only while the list is unchanged.
+                        in.putExtra("array", modelVideoLists.get(position));
                         in.putExtra("position", position);
                         mContext.startActivity(in);
                     }
@@ -169,9 +167,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Main
 
     String getfilename(String name) {
         String fname = "";
-        String url = name;
         try {
-            fname = url.substring(url.lastIndexOf('/') + 1);
+            fname = name.substring(name.lastIndexOf('/') + 1);
         } catch (Exception e) {
         }
         return fname;

@@ -31,7 +31,6 @@ import com.ralnerix.cheezfunvideos.support.SharingImage;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -145,7 +144,7 @@ public class DownloadFragment extends Fragment {
             // Null entries get VIEW_PROG and are left unbound.
             if (holder.getItemViewType() == VIEW_ITEM) {
 
-                final ModelVideoList modelVideoList = (ModelVideoList) modelVideoLists.get(position);
+                final ModelVideoList modelVideoList = modelVideoLists.get(position);
 
                 ItemViewHolder mholder = (ItemViewHolder) holder;
                 mholder.txtVideoTitle.setText(modelVideoList.getName());
@@ -168,9 +167,7 @@ public class DownloadFragment extends Fragment {
                         googleAds.caclulateIntersialAds();
 
                         Intent in = new Intent(mContext, VideoViewActivity.class);
-                        // The cast requires ModelVideoList to implement Serializable. Otherwise it
-                        // throws ClassCastException at runtime.
-                        in.putExtra("array", (Serializable) modelVideoLists.get(position));
+                        in.putExtra("array", modelVideoLists.get(position));
                         in.putExtra("position", position);
                         mContext.startActivity(in);
 
@@ -204,7 +201,6 @@ public class DownloadFragment extends Fragment {
                                 downloadVideoListAdapter.notifyDataSetChanged();
                                 notifyItemRemoved(position);
 
-                                String fileName = getfilename(model.getVideourl());
                                 String downloadImageFileName = "";
                                 try {
                                     String someFilepath = getfilename(model.getVideourl());

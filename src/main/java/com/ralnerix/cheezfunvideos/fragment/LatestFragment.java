@@ -117,7 +117,6 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
         @Override
         protected String doInBackground(Void... voids) {
             String getGroupListUrl = "http://videos.example/api/api.php?req=cactegory";
-            String response_str = null;
             HttpURLConnection urlConnection = null;
             BufferedReader reader = null;
 
@@ -146,8 +145,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 if (buffer.length() == 0) {
                     return null;
                 }
-                response_str = buffer.toString();
-                return response_str;
+                return buffer.toString();
             } catch (IOException e) {
                 Log.e(TAG, "getCategoryItemUrl :  " + e);
                 return null;
@@ -185,9 +183,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     categoryList.add(gs);
 
 
-                    JSONObject jsonResposeObject = null;
-
-                    jsonResposeObject = new JSONObject(res.trim());
+                    JSONObject jsonResposeObject = new JSONObject(res.trim());
                     JSONArray jsonArray = jsonResposeObject.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jo = jsonArray.getJSONObject(i);
@@ -234,8 +230,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
         public Fragment getItem(int position) {
             // Java evaluates arguments left to right, so title(position) sets catid before catid
             // is read. Reordering the arguments would pass the previous page's id.
-            LatestFragmentSub catName = new LatestFragmentSub(title(position), getActivity(), catid);
-            return catName;
+            return new LatestFragmentSub(title(position), getActivity(), catid);
         }
 
         @Override
@@ -255,8 +250,7 @@ public class LatestFragment extends Fragment implements SwipeRefreshLayout.OnRef
         private String title(int position) {
             catid = models.get(position).getCategory_id();
             cat_name = models.get(position).getCategory_name();
-            String ab = mAdapter.getPageTitle(position).toString();
-            return ab;
+            return mAdapter.getPageTitle(position).toString();
         }
     }
 
