@@ -17,8 +17,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 1, and the README's start: MainActivity from the launcher shows Latest, then Popular and
- * Downloads as they are picked, and each is saved as a PNG in target/screens/.
+ * The README's start: MainActivity from the launcher shows Latest, then Popular and Downloads as
+ * they are picked, and each is saved as a PNG in target/screens/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {

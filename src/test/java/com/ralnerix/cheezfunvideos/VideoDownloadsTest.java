@@ -33,8 +33,8 @@ import java.nio.file.Paths;
 import java.util.Scanner;
 
 /**
- * Jobs 6, 7, 8 and 9: the video screen and its download, external entries, the Downloads tab and
- * the ads, with the rules they rest on: the Database's rows and a download's file name.
+ * The video screen and its download, external entries, the Downloads tab and the ads, with the
+ * rules they rest on: the Database's rows and a download's file name.
  */
 public class VideoDownloadsTest extends AppTest {
 

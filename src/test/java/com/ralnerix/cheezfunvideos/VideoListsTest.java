@@ -34,9 +34,9 @@ import java.util.List;
 import api.ApiServer;
 
 /**
- * Jobs 2, 3, 4, 5 and 10: Latest's category tabs, the category grid, Popular, thumbnails and no
- * network, with the paging rule and the parse errors the lists rest on, and Latest outliving being
- * left early and recreated.
+ * Latest's category tabs, the category grid, Popular, thumbnails and no network, with the paging
+ * rule and the parse errors the lists rest on, and Latest outliving being left early and
+ * recreated.
  */
 public class VideoListsTest extends AppTest {
 
