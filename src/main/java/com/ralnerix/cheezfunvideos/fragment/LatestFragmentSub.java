@@ -213,8 +213,8 @@ public class LatestFragmentSub extends Fragment implements SwipeRefreshLayout.On
                 handler.makeRequest(URL, new RequestListener4() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String response) {
-                        // A refresh since this request asked for another URL: its rows would mix with
-                        // the new first page, so the stale response is dropped.
+                        // A refresh since this request asked for another URL: its rows would mix
+                        // with the new first page, so the stale response is dropped.
                         if (!URL.equals(LatestFragmentSub.this.URL)) {
                             return;
                         }

@@ -175,8 +175,8 @@ public class PopularFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 handler.makeRequest(URL, new RequestListener4() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String response) {
-                        // A refresh since this request asked for another URL: its rows would mix with
-                        // the new first page, so the stale response is dropped.
+                        // A refresh since this request asked for another URL: its rows would mix
+                        // with the new first page, so the stale response is dropped.
                         if (!URL.equals(PopularFragment.this.URL)) {
                             return;
                         }
